@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpSession;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Request的包装类
@@ -119,8 +119,8 @@ public class RalvazoSSORequestWrap extends HttpServletRequestWrapper {
 			gotoUrl = new StringBuilder(gotoUrl).append(";jsessionid=").append(session.getId()).toString();
 		}
 		//对地址进行base64编码
-		BASE64Encoder  base64e  =  new  BASE64Encoder ();
-		gotoUrl =  base64e.encode(gotoUrl.getBytes()).replaceAll("\r", "").replaceAll("\n", "");  
+		Base64.Encoder  base64e  =  Base64.getEncoder();
+		gotoUrl =  base64e.encodeToString(gotoUrl.getBytes()).replaceAll("\r", "").replaceAll("\n", "");  
 		return new StringBuilder(String.valueOf(loginUrl)).append("?url=").append(gotoUrl).toString();
 	}
 	

@@ -55,7 +55,7 @@ public class CenterCookiesSsoUserUtil {
 	 * Later cookies with the same name overwrite earlier ones. The map is empty when the request
 	 * has no cookies.
 	 */
-	private static Map<String,String> cookiesToMap(javax.servlet.http.HttpServletRequest request){
+	static Map<String,String> cookiesToMap(javax.servlet.http.HttpServletRequest request){
 		Cookie[] cookies = request.getCookies();
 		Map<String,String> result = new HashMap<String, String>();
 		if(cookies != null){
@@ -68,6 +68,14 @@ public class CenterCookiesSsoUserUtil {
 			return result;
 		}
 		return result;
+	}
+
+	/**
+	 * The headers sent with every change of the SSO cookies; CookiesSsoUserUtil sends them too.
+	 */
+	static void addSsoHeaders(HttpServletResponse response){
+		response.addHeader("P3P", "CP=\"CURa ADMa DEVa PSAo PSDo OUR BUS UNI PUR INT DEM STA PRE COM NAV OTC NOI DSP COR\"");
+		response.setHeader("Set-Cookie", "name=value; HttpOnly" );//設置HTTPOnly屬性
 	}
 
 	/**
@@ -85,8 +93,7 @@ public class CenterCookiesSsoUserUtil {
 				//使用SSL協議
 			}
 		}
-		response.addHeader("P3P", "CP=\"CURa ADMa DEVa PSAo PSDo OUR BUS UNI PUR INT DEM STA PRE COM NAV OTC NOI DSP COR\"");
-		response.setHeader("Set-Cookie", "name=value; HttpOnly" );//設置HTTPOnly屬性
+		addSsoHeaders(response);
 
 		Map<String,String>	cookiesMap = cookiesToMap(request);
 
@@ -159,8 +166,7 @@ public class CenterCookiesSsoUserUtil {
 	 * @param appId 應用程序唯一標識Id	 
 	 */
 	public static void removeSsoCookies(SsoUserVo user,CookieSsoConfigVo ccvo,HttpServletRequest request,HttpServletResponse response,String appId){
-		response.addHeader("P3P", "CP=\"CURa ADMa DEVa PSAo PSDo OUR BUS UNI PUR INT DEM STA PRE COM NAV OTC NOI DSP COR\"");
-		response.setHeader("Set-Cookie", "name=value; HttpOnly" );//設置HTTPOnly屬性
+		addSsoHeaders(response);
 		// Max age 0 tells the browser to delete the cookie. Path and domain must match those set
 		// in saveSsoCookies, or the browser keeps the original cookie.
 		Cookie _cookie = new Cookie(getRefreshTokenKey(ccvo,appId), null);
@@ -246,6 +252,16 @@ public class CenterCookiesSsoUserUtil {
 						}
 		    			if(node.getNodeName().equals("password")) {
 		    				configVo.setPassword(node.getTextContent().trim());
+		    			}
+		    			if(node.getNodeName().equals("filterConfig")) {
+		    				// SimpleCheckLoginFilter's settings; each openUrl is a regular expression.
+		    				Element filterConfig=(Element)node;
+		    				configVo.getFilterConfig().setLoginUrl(filterConfig.getElementsByTagName("loginUrl").item(0).getTextContent());
+		    				configVo.getFilterConfig().setClassName(filterConfig.getElementsByTagName("className").item(0).getTextContent().trim());
+		    				NodeList openUrls=filterConfig.getElementsByTagName("openUrl");
+		    				for(int k=0;k<openUrls.getLength();k++){
+		    					configVo.getFilterConfig().getOpenUrls().add(openUrls.item(k).getTextContent().trim());
+		    				}
 		    			}
 		    		}
 		    	}

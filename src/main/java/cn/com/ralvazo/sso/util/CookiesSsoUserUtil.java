@@ -1,0 +1,170 @@
+package cn.com.ralvazo.sso.util;
+
+import cn.com.ralvazo.sso.common.LoginStateEnum;
+import cn.com.ralvazo.sso.common.exception.SsoException;
+import cn.com.ralvazo.sso.vo.CookieSsoConfigVo;
+import cn.com.ralvazo.sso.vo.SsoUserVo;
+
+import java.io.FileNotFoundException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.xml.bind.JAXBException;
+
+import org.jdom.JDOMException;
+
+/**
+ * Cookie single sign-on: the user's name and password, encrypted with the key made from the
+ * configured password, and a uuid per login, in cookies that every app of the domain with the same
+ * cookie_sso.xml can read.
+ */
+public class CookiesSsoUserUtil {
+
+	// username -> the uuid of the user's only valid login, with useOnlyOnePlaceLogin
+	private static Map<String,String> onlyLoginOnePlace = new ConcurrentHashMap<String, String>();
+
+	private static final String usernameKey = "cookies_sso_u0";
+
+	private static final String passwordKey = "cookies_sso_u1";
+
+	private static final String uuidKey = "cookies_sso_u2";
+
+	private static final int ivLength = 12;
+
+	private static final SecureRandom random = new SecureRandom();
+
+	private static String getKey(CookieSsoConfigVo ccvo, String key) {
+		return ccvo.getProgName()+"_"+key;
+	}
+
+	/**
+	 * The name of the session attribute that marks the session as logged in.
+	 */
+	public static String getSsoSessionKey(CookieSsoConfigVo ccvo) {
+		return ccvo.getProgName()+"_cookies_sso_session";
+	}
+
+	public static CookieSsoConfigVo loadCookieSsoConfigVo(String filename) throws JDOMException, FileNotFoundException, JAXBException{
+		return CenterCookiesSsoUserUtil.loadCookieSsoConfigVo(filename);
+	}
+
+	public static void saveSsoCookies(SsoUserVo user,CookieSsoConfigVo ccvo,HttpServletRequest request,HttpServletResponse response,Map<String,SsoUserVo> userCache) throws UnsupportedEncodingException, SsoException{
+		if(!user.isCanLogin()){
+			removeSsoCookies(user, ccvo, request, response, userCache);
+			return;
+		}
+		CenterCookiesSsoUserUtil.addSsoHeaders(response);
+		// A new uuid for each login; the login again of a new session keeps its cookies' uuid, which
+		// useOnlyOnePlaceLogin would refuse otherwise.
+		if(user.getUuid()==null){
+			user.setUuid(new UUIDUtil().getUUID());
+		}
+		addCookie(response, ccvo, usernameKey, encrypt(user.getUsername(), ccvo), ccvo.getCookieTime());
+		addCookie(response, ccvo, passwordKey, encrypt(user.getPassword(), ccvo), ccvo.getCookieTime());
+		addCookie(response, ccvo, uuidKey, user.getUuid(), ccvo.getCookieTime());
+		userCache.put(user.getUsername(), user);
+		if(ccvo.isUseOnlyOnePlaceLogin()){
+			onlyLoginOnePlace.put(user.getUsername(), user.getUuid());
+		}
+		request.getSession().setAttribute(getSsoSessionKey(ccvo), Boolean.TRUE);
+	}
+
+	/**
+	 * @return the cookies' user with canLogin true, or a user with canLogin false and the reason in msg
+	 */
+	public static SsoUserVo getLoginUser(CookieSsoConfigVo ccvo,HttpServletRequest request,boolean b){
+		Map<String,String> cookiesMap = CenterCookiesSsoUserUtil.cookiesToMap(request);
+		String username = cookiesMap.get(getKey(ccvo, usernameKey));
+		String password = cookiesMap.get(getKey(ccvo, passwordKey));
+		String uuid = cookiesMap.get(getKey(ccvo, uuidKey));
+		SsoUserVo result = new SsoUserVo();
+		if(username==null || password==null || uuid==null || uuid.equals("")){
+			result.setMsg("登录信息为空");
+			return result;
+		}
+		try{
+			result.setUsername(decrypt(username, ccvo));
+			result.setPassword(decrypt(password, ccvo));
+		}catch(Exception e){
+			result = new SsoUserVo();
+			result.setMsg(LoginStateEnum.usernamePasswordError.toString());
+			return result;
+		}
+		String onlyUuid = onlyLoginOnePlace.get(result.getUsername());
+		if(ccvo.isUseOnlyOnePlaceLogin() && onlyUuid!=null && !onlyUuid.equals(uuid)){
+			result = new SsoUserVo();
+			result.setMsg(LoginStateEnum.otherPlaceLogin.toString());
+			return result;
+		}
+		result.setUuid(uuid);
+		result.setCanLogin(true);
+		return result;
+	}
+
+	public static boolean isLogin(CookieSsoConfigVo ccvo,HttpServletRequest request,Map<String,SsoUserVo> userCache){
+		SsoUserVo user = getLoginUser(ccvo, request, false);
+		return user.isCanLogin() && userCache.containsKey(user.getUsername());
+	}
+
+	public static void removeSsoCookies(SsoUserVo user,CookieSsoConfigVo ccvo,HttpServletRequest request,HttpServletResponse response,Map<String,SsoUserVo> userCache){
+		CenterCookiesSsoUserUtil.addSsoHeaders(response);
+		addCookie(response, ccvo, usernameKey, null, 0);
+		addCookie(response, ccvo, passwordKey, null, 0);
+		addCookie(response, ccvo, uuidKey, null, 0);
+		userCache.remove(user.getUsername());
+		request.getSession().setAttribute(getSsoSessionKey(ccvo), Boolean.FALSE);
+	}
+
+	/**
+	 * Path and domain are the same on saving and removing, or the browser keeps the cookie.
+	 */
+	private static void addCookie(HttpServletResponse response, CookieSsoConfigVo ccvo, String key, String value, int maxAge) {
+		Cookie cookie = new Cookie(getKey(ccvo, key), value);
+		cookie.setMaxAge(maxAge);
+		cookie.setPath("/");
+		cookie.setDomain(ccvo.getDomain());
+		response.addCookie(cookie);
+	}
+
+	private static Cipher getCipher(int mode, CookieSsoConfigVo ccvo, byte[] iv) throws GeneralSecurityException, UnsupportedEncodingException {
+		byte[] key = MessageDigest.getInstance("SHA-256").digest(ccvo.getPassword().getBytes(ccvo.getCharset()));
+		Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+		cipher.init(mode, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv, 0, ivLength));
+		return cipher;
+	}
+
+	private static String encrypt(String value, CookieSsoConfigVo ccvo) throws UnsupportedEncodingException, SsoException {
+		byte[] iv = new byte[ivLength];
+		random.nextBytes(iv);
+		try{
+			byte[] data = getCipher(Cipher.ENCRYPT_MODE, ccvo, iv).doFinal(value.getBytes(ccvo.getCharset()));
+			byte[] result = Arrays.copyOf(iv, ivLength + data.length);
+			System.arraycopy(data, 0, result, ivLength, data.length);
+			return URLEncoder.encode(Base64.getEncoder().encodeToString(result), ccvo.getCharset());
+		}catch(GeneralSecurityException e){
+			throw new SsoException(e);
+		}
+	}
+
+	/**
+	 * Throws on a value that is not what encrypt made with this key, a value changed by hand included.
+	 */
+	private static String decrypt(String value, CookieSsoConfigVo ccvo) throws Exception {
+		byte[] data = Base64.getDecoder().decode(URLDecoder.decode(value, ccvo.getCharset()));
+		return new String(getCipher(Cipher.DECRYPT_MODE, ccvo, data).doFinal(data, ivLength, data.length - ivLength), ccvo.getCharset());
+	}
+}
