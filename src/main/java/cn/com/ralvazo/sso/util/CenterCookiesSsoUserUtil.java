@@ -75,7 +75,7 @@ public class CenterCookiesSsoUserUtil {
 	 */
 	static void addSsoHeaders(HttpServletResponse response){
 		response.addHeader("P3P", "CP=\"CURa ADMa DEVa PSAo PSDo OUR BUS UNI PUR INT DEM STA PRE COM NAV OTC NOI DSP COR\"");
-		response.setHeader("Set-Cookie", "name=value; HttpOnly" );//設置HTTPOnly屬性
+		response.addHeader("Set-Cookie", "name=value; HttpOnly" );//設置HTTPOnly屬性
 	}
 
 	/**
