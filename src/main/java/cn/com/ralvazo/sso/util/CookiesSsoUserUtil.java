@@ -73,8 +73,8 @@ public class CookiesSsoUserUtil {
 		if(user.getUuid()==null){
 			user.setUuid(new UUIDUtil().getUUID());
 		}
-		addCookie(response, ccvo, usernameKey, encrypt(user.getUsername(), ccvo), ccvo.getCookieTime());
-		addCookie(response, ccvo, passwordKey, encrypt(user.getPassword(), ccvo), ccvo.getCookieTime());
+		addCookie(response, ccvo, usernameKey, encrypt(user.getUsername(), ccvo, usernameKey), ccvo.getCookieTime());
+		addCookie(response, ccvo, passwordKey, encrypt(user.getPassword(), ccvo, passwordKey), ccvo.getCookieTime());
 		addCookie(response, ccvo, uuidKey, user.getUuid(), ccvo.getCookieTime());
 		userCache.put(user.getUsername(), user);
 		if(ccvo.isUseOnlyOnePlaceLogin()){
@@ -97,8 +97,8 @@ public class CookiesSsoUserUtil {
 			return result;
 		}
 		try{
-			result.setUsername(decrypt(username, ccvo));
-			result.setPassword(decrypt(password, ccvo));
+			result.setUsername(decrypt(username, ccvo, usernameKey));
+			result.setPassword(decrypt(password, ccvo, passwordKey));
 		}catch(Exception e){
 			result = new SsoUserVo();
 			result.setMsg(LoginStateEnum.usernamePasswordError.toString());
@@ -140,18 +140,22 @@ public class CookiesSsoUserUtil {
 		response.addCookie(cookie);
 	}
 
-	private static Cipher getCipher(int mode, CookieSsoConfigVo ccvo, byte[] iv) throws GeneralSecurityException, UnsupportedEncodingException {
+	/**
+	 * The cookie's key is authenticated with the value, so that one cookie's value can't pass for another's.
+	 */
+	private static Cipher getCipher(int mode, CookieSsoConfigVo ccvo, byte[] iv, String cookieKey) throws GeneralSecurityException, UnsupportedEncodingException {
 		byte[] key = MessageDigest.getInstance("SHA-256").digest(ccvo.getPassword().getBytes(ccvo.getCharset()));
 		Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
 		cipher.init(mode, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv, 0, ivLength));
+		cipher.updateAAD(cookieKey.getBytes(ccvo.getCharset()));
 		return cipher;
 	}
 
-	private static String encrypt(String value, CookieSsoConfigVo ccvo) throws UnsupportedEncodingException, SsoException {
+	private static String encrypt(String value, CookieSsoConfigVo ccvo, String cookieKey) throws UnsupportedEncodingException, SsoException {
 		byte[] iv = new byte[ivLength];
 		random.nextBytes(iv);
 		try{
-			byte[] data = getCipher(Cipher.ENCRYPT_MODE, ccvo, iv).doFinal(value.getBytes(ccvo.getCharset()));
+			byte[] data = getCipher(Cipher.ENCRYPT_MODE, ccvo, iv, cookieKey).doFinal(value.getBytes(ccvo.getCharset()));
 			byte[] result = Arrays.copyOf(iv, ivLength + data.length);
 			System.arraycopy(data, 0, result, ivLength, data.length);
 			return URLEncoder.encode(Base64.getEncoder().encodeToString(result), ccvo.getCharset());
@@ -163,8 +167,8 @@ public class CookiesSsoUserUtil {
 	/**
 	 * Throws on a value that is not what encrypt made with this key, a value changed by hand included.
 	 */
-	private static String decrypt(String value, CookieSsoConfigVo ccvo) throws Exception {
+	private static String decrypt(String value, CookieSsoConfigVo ccvo, String cookieKey) throws Exception {
 		byte[] data = Base64.getDecoder().decode(URLDecoder.decode(value, ccvo.getCharset()));
-		return new String(getCipher(Cipher.DECRYPT_MODE, ccvo, data).doFinal(data, ivLength, data.length - ivLength), ccvo.getCharset());
+		return new String(getCipher(Cipher.DECRYPT_MODE, ccvo, data, cookieKey).doFinal(data, ivLength, data.length - ivLength), ccvo.getCharset());
 	}
 }

@@ -66,14 +66,10 @@ public class ACookiesSsoTest {
 
 	@Test
 	public void refusesACookieChangedByHand() throws Exception {
-		Cookie[] cookies = login("frank").getCookies();
-		for (Cookie cookie : cookies) {
-			if (cookie.getName().equals("ralvazo_cookies_sso_u0")) {
-				String value = cookie.getValue();
-				cookie.setValue((value.charAt(0) == 'A' ? "B" : "A") + value.substring(1));
-			}
-		}
-		SsoUserVo user = next(cookies).getUserInfo();
+		MockHttpServletResponse login = login("frank");
+		// the password's value, itself a good cookie, in place of the username's
+		login.getCookie("ralvazo_cookies_sso_u0").setValue(login.getCookie("ralvazo_cookies_sso_u1").getValue());
+		SsoUserVo user = next(login.getCookies()).getUserInfo();
 		assertFalse(user.isCanLogin());
 		assertNull(user.getUsername());
 	}
