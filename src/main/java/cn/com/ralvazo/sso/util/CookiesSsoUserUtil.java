@@ -91,27 +91,31 @@ public class CookiesSsoUserUtil {
 		String username = cookiesMap.get(getKey(ccvo, usernameKey));
 		String password = cookiesMap.get(getKey(ccvo, passwordKey));
 		String uuid = cookiesMap.get(getKey(ccvo, uuidKey));
-		SsoUserVo result = new SsoUserVo();
 		if(username==null || password==null || uuid==null || uuid.equals("")){
-			result.setMsg("登录信息为空");
-			return result;
+			return refused("登录信息为空");
 		}
+		SsoUserVo result = new SsoUserVo();
 		try{
 			result.setUsername(decrypt(username, ccvo, usernameKey));
 			result.setPassword(decrypt(password, ccvo, passwordKey));
 		}catch(Exception e){
-			result = new SsoUserVo();
-			result.setMsg(LoginStateEnum.usernamePasswordError.toString());
-			return result;
+			return refused(LoginStateEnum.usernamePasswordError.toString());
 		}
 		String onlyUuid = onlyLoginOnePlace.get(result.getUsername());
 		if(ccvo.isUseOnlyOnePlaceLogin() && onlyUuid!=null && !onlyUuid.equals(uuid)){
-			result = new SsoUserVo();
-			result.setMsg(LoginStateEnum.otherPlaceLogin.toString());
-			return result;
+			return refused(LoginStateEnum.otherPlaceLogin.toString());
 		}
 		result.setUuid(uuid);
 		result.setCanLogin(true);
+		return result;
+	}
+
+	/**
+	 * A user who can't log in, with no name or password, so that AutoToLoginFilter doesn't pass it.
+	 */
+	private static SsoUserVo refused(String msg){
+		SsoUserVo result = new SsoUserVo();
+		result.setMsg(msg);
 		return result;
 	}
 
