@@ -12,8 +12,7 @@ String cookieTime = request.getParameter("cookieTime");
 boolean ok = cookieTime == null ? Tools.login(user, request) : Tools.login(user, request, Integer.parseInt(cookieTime));
 String url = request.getParameter("url");
 if (ok && url != null) {
-	// the Base64 is not URL-encoded in the query, so its "+" arrives as " "
-	response.sendRedirect(new String(Base64.getDecoder().decode(url.replace(' ', '+'))));
+	response.sendRedirect(new String(Base64.getDecoder().decode(url)));
 	return;
 }
 out.println(ok ? "logged in as " + user.getUsername() : "login refused: " + user.getMsg());

@@ -8,6 +8,7 @@ import cn.com.ralvazo.sso.vo.CookieSsoConfigVo;
 import cn.com.ralvazo.sso.vo.SsoUserVo;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Collections;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -32,8 +33,10 @@ public abstract class ACookiesSso implements ISsoLogin,Cloneable{
 		this.ccvo = ccvo;
 		this.request = request;
 		this.response = response;
-		if(userCache==null){
-			userCache = new LruLinkedHashMap<String,SsoUserVo>(ccvo.getUserCacheSize());
+		synchronized(ACookiesSso.class){
+			if(userCache==null){
+				userCache = Collections.synchronizedMap(new LruLinkedHashMap<String,SsoUserVo>(ccvo.getUserCacheSize()));
+			}
 		}
 	}
 	
@@ -179,9 +182,9 @@ public abstract class ACookiesSso implements ISsoLogin,Cloneable{
 	 * 获取缓存集合
 	 * @return
 	 */
-	public static Map<String,SsoUserVo> getUserCache() {
+	public static synchronized Map<String,SsoUserVo> getUserCache() {
 		if(userCache==null){
-			userCache = new LruLinkedHashMap<String,SsoUserVo>(5000);
+			userCache = Collections.synchronizedMap(new LruLinkedHashMap<String,SsoUserVo>(5000));
 		}
 		return userCache;
 	}
@@ -191,9 +194,9 @@ public abstract class ACookiesSso implements ISsoLogin,Cloneable{
 	 * @param ccvo
 	 * @return
 	 */
-	public static Map<String,SsoUserVo> getUserCache(CookieSsoConfigVo ccvo) {
+	public static synchronized Map<String,SsoUserVo> getUserCache(CookieSsoConfigVo ccvo) {
 		if(userCache==null){
-			userCache = new LruLinkedHashMap<String,SsoUserVo>(ccvo.getUserCacheSize());
+			userCache = Collections.synchronizedMap(new LruLinkedHashMap<String,SsoUserVo>(ccvo.getUserCacheSize()));
 		}
 		return userCache;
 	}

@@ -32,8 +32,8 @@ public abstract class BCookiesSso implements Cloneable {
 	/**
 	 * 用于转换初始化时间
 	 */
-	private static SimpleDateFormat dateFormat = new SimpleDateFormat(
-			"yyyy-MM-dd HH:mm:ss");
+	private static ThreadLocal<SimpleDateFormat> dateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat(
+			"yyyy-MM-dd HH:mm:ss"));
 
 	private CookieSsoConfigVo ccvo = new CookieSsoConfigVo(); // 配置信息
 	
@@ -100,7 +100,7 @@ public abstract class BCookiesSso implements Cloneable {
 			String refreshToken= userVo.getString("refreshToken");
 			String initDateStr = userVo.getString("initDate");
 			String phoneNum = userVo.getString("phoneNum");
-			Date initDate = BCookiesSso.dateFormat.parse(initDateStr);
+			Date initDate = BCookiesSso.dateFormat.get().parse(initDateStr);
 			
 			//把从json中获取到的信息，设置到userVo中。
 			result.setUserId(userId);
@@ -189,7 +189,7 @@ public abstract class BCookiesSso implements Cloneable {
 				String nickName = userVo.getString("nickname");
 				String initDateStr = userVo.getString("initDate");
 				String phoneNum = userVo.getString("phoneNum");
-				Date initDate = BCookiesSso.dateFormat.parse(initDateStr);
+				Date initDate = BCookiesSso.dateFormat.get().parse(initDateStr);
 				
 				result.setUserId(userId);
 				result.setUsername(userName);

@@ -1,5 +1,7 @@
 package cn.com.ralvazo.sso.tool;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Map;
@@ -121,6 +123,12 @@ public class RalvazoSSORequestWrap extends HttpServletRequestWrapper {
 		//对地址进行base64编码
 		Base64.Encoder  base64e  =  Base64.getEncoder();
 		gotoUrl =  base64e.encodeToString(gotoUrl.getBytes()).replaceAll("\r", "").replaceAll("\n", "");  
+		try {
+			// as a query parameter, or its "+" arrives as a space
+			gotoUrl = URLEncoder.encode(gotoUrl, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 		return new StringBuilder(String.valueOf(loginUrl)).append("?url=").append(gotoUrl).toString();
 	}
 	

@@ -88,9 +88,11 @@ public class CenterCookiesSsoUserUtil {
 	 */
 	public static void saveSsoCookies(SsoUserVo user,CookieSsoConfigVo ccvo,HttpServletRequest request,HttpServletResponse response,String appId){
 		String scheme = request.getScheme();
+		boolean secure = false;
 		if (scheme != null) {
 			if ("https".equals(scheme.toLowerCase())) {
 				//使用SSL協議
+				secure = true;
 			}
 		}
 		addSsoHeaders(response);
@@ -105,6 +107,8 @@ public class CenterCookiesSsoUserUtil {
 			_cookie.setMaxAge(ccvo.getCookieTime());
 			_cookie.setPath("/");//可以訪問該路徑下所有頁面
 			_cookie.setDomain(ccvo.getDomain());
+			_cookie.setSecure(secure);
+			_cookie.setHttpOnly(true);
 			response.addCookie(_cookie);
 			
 			// The uuid cookie gets a new value on every save.
@@ -112,6 +116,8 @@ public class CenterCookiesSsoUserUtil {
 			_cookie.setMaxAge(ccvo.getCookieTime());
 			_cookie.setPath("/");
 			_cookie.setDomain(ccvo.getDomain());
+			_cookie.setSecure(secure);
+			_cookie.setHttpOnly(true);
 			response.addCookie(_cookie);
 		}else{
 			removeSsoCookies(user, ccvo,request,response,appId);
@@ -267,11 +273,11 @@ public class CenterCookiesSsoUserUtil {
 		    	}
 		    }
 		} catch (ParserConfigurationException e) {
-			e.printStackTrace();
+			throw new JDOMException(filename+" can't be read", e);
 		} catch (SAXException e) {
-			e.printStackTrace();
+			throw new JDOMException(filename+" can't be read", e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new JDOMException(filename+" can't be read", e);
 		}
 		
 		document=null;

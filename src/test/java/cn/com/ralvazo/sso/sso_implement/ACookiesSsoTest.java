@@ -11,8 +11,12 @@ import cn.com.ralvazo.sso.util.CookiesSsoUserUtil;
 import cn.com.ralvazo.sso.vo.CookieSsoConfigVo;
 import cn.com.ralvazo.sso.vo.SsoUserVo;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import javax.servlet.http.Cookie;
 
+import org.jdom.JDOMException;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -41,6 +45,14 @@ public class ACookiesSsoTest {
 		MockHttpServletRequest request = new MockHttpServletRequest();
 		request.setCookies(cookies);
 		return new CookiesSso(ccvo, request, new MockHttpServletResponse());
+	}
+
+	@Test(expected = JDOMException.class)
+	public void refusesSettingsThatAreNotXml() throws Exception {
+		File file = File.createTempFile("cookie_sso", ".xml");
+		file.deleteOnExit();
+		Files.write(file.toPath(), "<cookieSsoConfigVo>".getBytes());
+		CookiesSsoUserUtil.loadCookieSsoConfigVo(file.getPath());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package cn.com.ralvazo.sso.sso_implement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import cn.com.ralvazo.sso.vo.SsoUserVo;
 
@@ -63,8 +64,12 @@ public class BCookiesSsoTest {
 		SsoUserVo code = new SsoUserVo();
 		code.setAuthCode("good");
 		MockHttpServletResponse login = new MockHttpServletResponse();
-		sso.login(code, new MockHttpServletRequest(), login);
+		MockHttpServletRequest https = new MockHttpServletRequest();
+		https.setScheme("https");
+		sso.login(code, https, login);
 		assertEquals("t1", login.getCookie("ralvazo_cookies_sso_uc0_app").getValue());
+		assertTrue(login.getCookie("ralvazo_cookies_sso_uc0_app").isHttpOnly());
+		assertTrue(login.getCookie("ralvazo_cookies_sso_uc0_app").getSecure());
 
 		MockHttpServletRequest next = new MockHttpServletRequest();
 		next.setCookies(login.getCookies());

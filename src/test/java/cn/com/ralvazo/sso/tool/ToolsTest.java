@@ -9,6 +9,7 @@ import cn.com.ralvazo.sso.util.CookiesSsoUserUtil;
 import cn.com.ralvazo.sso.util.SimpleCheckLoginFilterUtil;
 import cn.com.ralvazo.sso.vo.SsoUserVo;
 
+import java.net.URLDecoder;
 import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -81,6 +82,12 @@ public class ToolsTest {
 		return user;
 	}
 
+	/** The way back as the login page reads its url parameter. */
+	private String back(String loginUrl) throws Exception {
+		String url = URLDecoder.decode(loginUrl.substring(loginUrl.indexOf("?url=") + 5), "UTF-8");
+		return new String(Base64.getDecoder().decode(url));
+	}
+
 	@Test
 	public void sendsToTheLoginPageAndBackWithTheFirstRequestsParameters() throws Exception {
 		MockHttpServletRequest first = request();
@@ -90,7 +97,7 @@ public class ToolsTest {
 		assertNull(page);
 		String prefix = "http://localhost:8080/wrap/login.jsp?url=";
 		assertTrue(loginUrl, loginUrl.startsWith(prefix));
-		String back = new String(Base64.getDecoder().decode(loginUrl.substring(prefix.length())));
+		String back = back(loginUrl);
 		Matcher matcher = Pattern.compile("http://localhost/wrap/private/index\\.jsp;jsessionid=" + session.getId()
 				+ "\\?ralvazoSsoJumpId=([^&]+)&a=1").matcher(back);
 		assertTrue(back, matcher.matches());
@@ -104,6 +111,8 @@ public class ToolsTest {
 		get(again, wrap, new SsoRequestDealFilter(), autoToLogin);
 		assertEquals("1", page.getParameter("a"));
 		assertEquals("bob", Tools.getCurUserVo(page).getUsername());
+		// the Base64 of an address with "~" there has a "+"
+		assertEquals("http://localhost/~a;jsessionid=" + session.getId(), back(Tools.getLoginUrl(page, "http://localhost/~a")));
 	}
 
 	@Test

@@ -28,6 +28,7 @@ public class SsoException extends Exception {
 
 	public SsoException(Throwable cause) {
 		super(cause);
+		this.message = super.getMessage();
 	}
 
 }
