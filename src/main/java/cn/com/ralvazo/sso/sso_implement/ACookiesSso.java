@@ -33,11 +33,7 @@ public abstract class ACookiesSso implements ISsoLogin,Cloneable{
 		this.ccvo = ccvo;
 		this.request = request;
 		this.response = response;
-		synchronized(ACookiesSso.class){
-			if(userCache==null){
-				userCache = Collections.synchronizedMap(new LruLinkedHashMap<String,SsoUserVo>(ccvo.getUserCacheSize()));
-			}
-		}
+		getUserCache(ccvo);
 	}
 	
 	/**
