@@ -24,7 +24,7 @@ import org.apache.log4j.Logger;
 public class SimpleCheckLoginFilter implements Filter{
 
 	private static Logger logger = Logger.getLogger(SimpleCheckLoginFilter.class);
-	private static CookieSsoConfigVo csscvo = new CookieSsoConfigVo();
+	private static CookieSsoConfigVo ccvo = new CookieSsoConfigVo();
 	private static  Constructor<ISsoLogin>  constructor = null;
 	private static Class clazz = null;
 	
@@ -40,7 +40,7 @@ public class SimpleCheckLoginFilter implements Filter{
 		ISsoLogin csso=null;
 		
 		try {
-			csso = constructor.newInstance(csscvo, (HttpServletRequest)request, (HttpServletResponse)response);
+			csso = constructor.newInstance(ccvo, (HttpServletRequest)request, (HttpServletResponse)response);
 		} catch (Exception ex) {
 			throw new ServletException(ex);
 		}
@@ -51,7 +51,7 @@ public class SimpleCheckLoginFilter implements Filter{
 		                      .toString()+"?"+httpRequest.getQueryString() ;
 		// 把cookiesso对象放到request当中。
 		SimpleCheckLoginFilterUtil.putCookiesSsoLoginToRequest((HttpServletRequest)request, csso);
-		if(SimpleCheckLoginFilterUtil.needCheckLogin(uri, csscvo)){
+		if(SimpleCheckLoginFilterUtil.needCheckLogin(uri, ccvo)){
 			try {
 				SsoUserVo user = csso.getUserInfo();
 				user = csso.getUserInfo();   //此时会把用户信息更新到request的session当中。
@@ -59,7 +59,7 @@ public class SimpleCheckLoginFilter implements Filter{
 					chain.doFilter(request, response);
 				}else{
 					((HttpServletResponse)response)
-					  .sendRedirect((csscvo).getFilterConfig().getLoginUrl());
+					  .sendRedirect((ccvo).getFilterConfig().getLoginUrl());
 				}
 			} catch (SsoException e) {
 				try{
@@ -77,13 +77,13 @@ public class SimpleCheckLoginFilter implements Filter{
 	@Override
 	public void init(FilterConfig filterConfig) throws ServletException {
 		try{
-			csscvo = CookiesSsoUserUtil.loadCookieSsoConfigVo( 
+			ccvo = CookiesSsoUserUtil.loadCookieSsoConfigVo( 
 					SimpleCheckLoginFilter.class.getClassLoader()
                 .getResource("cookie_sso.xml")
                 .getFile().replaceAll("%20", " ")
 			);
-			csscvo.getFilterConfig().setLoginUrl(csscvo.getFilterConfig().getLoginUrl().trim());
-			clazz = Class.forName(csscvo.getFilterConfig().getClassName());
+			ccvo.getFilterConfig().setLoginUrl(ccvo.getFilterConfig().getLoginUrl().trim());
+			clazz = Class.forName(ccvo.getFilterConfig().getClassName());
 			constructor = clazz.getConstructor(
 					CookieSsoConfigVo.class, HttpServletRequest.class, HttpServletResponse.class);
 			logger.info("\ufffd\ufffd\ufffd\ufffd\ufffd\u00bc SimpleCheckLoginFilter \ufffd\ufffd\u02bc\ufffd\ufffd\ufffd\ufffd\ufffd");

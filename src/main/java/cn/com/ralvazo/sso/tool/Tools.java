@@ -53,8 +53,8 @@ public class Tools {
 	**/
 	public static String getLoginUrl(HttpServletRequest request){
 		ACookiesSso acs = (ACookiesSso)getISsoLogin(request);
-		RalvazoSSORequestWrap esrw = (RalvazoSSORequestWrap)acs.getRequest();
-		return esrw.getSsoLoginUrl();
+		RalvazoSSORequestWrap requestWrap = (RalvazoSSORequestWrap)acs.getRequest();
+		return requestWrap.getSsoLoginUrl();
 	}
 	/**
 	 * 取得登陆页面地址
@@ -64,8 +64,8 @@ public class Tools {
 	**/
 	public static String getLoginUrl(HttpServletRequest request,String gotoUrl){
 		ACookiesSso acs = (ACookiesSso)getISsoLogin(request);
-		RalvazoSSORequestWrap esrw = (RalvazoSSORequestWrap)acs.getRequest();
-		return esrw.getSsoLoginUrl(gotoUrl);
+		RalvazoSSORequestWrap requestWrap = (RalvazoSSORequestWrap)acs.getRequest();
+		return requestWrap.getSsoLoginUrl(gotoUrl);
 	}
 	/**
 	 * 通过HttpServletRequest取得登陆页面，并跳转

@@ -2,7 +2,7 @@ package cn.com.ralvazo.sso.common.exception;
 
 public class SsoException extends Exception {
 	
-	private static ISsoExceptionMsgDealHandle msgDealException= new DefSsoExceptionMsgDealHandle();
+	private static ISsoExceptionMsgDealHandle msgDealHandle= new DefSsoExceptionMsgDealHandle();
 	private String[] param = null;
 	private String message = "";
 	
@@ -12,7 +12,7 @@ public class SsoException extends Exception {
 	
 	@Override
 	public String getMessage() {
-		return msgDealException.dealMsg(message, param);
+		return msgDealHandle.dealMsg(message, param);
 	}
 
 	
