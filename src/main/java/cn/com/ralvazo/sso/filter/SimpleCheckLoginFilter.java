@@ -50,7 +50,7 @@ public class SimpleCheckLoginFilter implements Filter{
 		String uri = httpRequest.getRequestURL()
 		                      .toString()+"?"+httpRequest.getQueryString() ;
 		// 把cookiesso对象放到request当中。
-		SimpleCheckLoginFilterUtil.putCookiesSsoLoginToRequest((HttpServletRequest)request, csso);
+		SimpleCheckLoginFilterUtil.putCookiesSsoLoginToRequest(httpRequest, csso);
 		if(SimpleCheckLoginFilterUtil.needCheckLogin(uri, ccvo)){
 			try {
 				SsoUserVo user = csso.getUserInfo();
@@ -59,7 +59,7 @@ public class SimpleCheckLoginFilter implements Filter{
 					chain.doFilter(request, response);
 				}else{
 					((HttpServletResponse)response)
-					  .sendRedirect((ccvo).getFilterConfig().getLoginUrl());
+					  .sendRedirect(ccvo.getFilterConfig().getLoginUrl());
 				}
 			} catch (SsoException e) {
 				try{

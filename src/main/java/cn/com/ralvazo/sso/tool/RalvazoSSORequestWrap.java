@@ -75,7 +75,7 @@ public class RalvazoSSORequestWrap extends HttpServletRequestWrapper {
 	**/
 	public String getSsoLoginUrl(){
 		//获得session用来存放请求的参数
-		HttpSession session = ((HttpServletRequest)this).getSession();
+		HttpSession session = this.getSession();
 		String url = "";
 		String queryString = this.getQueryString();
 		//取得原参数MAP集合，用来验证原来请求是否有参数
@@ -94,13 +94,13 @@ public class RalvazoSSORequestWrap extends HttpServletRequestWrapper {
 			//封装好的参数存到session中
 			session.setAttribute(id, ht);
 			//组装请求路径
-			url = ((HttpServletRequest)this).getRequestURL()+"?ralvazoSsoJumpId="+id;
+			url = this.getRequestURL()+"?ralvazoSsoJumpId="+id;
 			if(queryString!=null){
 				url = new StringBuilder(url).append("&").append(queryString).toString();
 			}		
 		}else{
 			//原请求没有参数，生成新的URL
-			url = ((HttpServletRequest)this).getRequestURL().toString();
+			url = this.getRequestURL().toString();
 		}
 		//带上请求的地址 生成单点登陆页面路径
 		return getSsoLoginUrl(url);
@@ -113,7 +113,7 @@ public class RalvazoSSORequestWrap extends HttpServletRequestWrapper {
 	**/
 	public String getSsoLoginUrl(String gotoUrl){
 		//获得session用来取得sessionid
-		HttpSession session = ((HttpServletRequest)this).getSession();
+		HttpSession session = this.getSession();
 		if(gotoUrl.indexOf("?")>-1){
 			String[] urlArray = gotoUrl.split("\\?", 2);
 			gotoUrl = new StringBuilder(urlArray[0]).append(";jsessionid=").append(session.getId()).append("?").append(urlArray[1]).toString();

@@ -55,7 +55,7 @@ public class CenterCookiesSsoUserUtil {
 	 * Later cookies with the same name overwrite earlier ones. The map is empty when the request
 	 * has no cookies.
 	 */
-	static Map<String,String> cookiesToMap(javax.servlet.http.HttpServletRequest request){
+	static Map<String,String> cookiesToMap(HttpServletRequest request){
 		Cookie[] cookies = request.getCookies();
 		Map<String,String> result = new HashMap<String, String>();
 		if(cookies != null){
@@ -200,10 +200,10 @@ public class CenterCookiesSsoUserUtil {
 		if(!new File(filename).exists()){
 			URL url = CookieSsoConfigVo.class.getClassLoader().getResource(filename);
 			if (url == null){
-				throw new java.io.FileNotFoundException(filename+" not found.");
+				throw new FileNotFoundException(filename+" not found.");
 			}
 			if (url.getFile() == null){
-				throw new java.io.FileNotFoundException(filename+" not found.");
+				throw new FileNotFoundException(filename+" not found.");
 			}
 			reallyFilename = url.getFile().replaceAll("%20", " ");
 		}
