@@ -97,9 +97,7 @@ public abstract class ACookiesSso implements ISsoLogin,Cloneable{
 
 	@Override
 	public SsoUserVo getUserInfo() throws UnsupportedEncodingException, SsoException{
-		SsoUserVo user = new SsoUserVo();
-		user = CookiesSsoUserUtil.getLoginUser(ccvo,request,false);
-		String username = user.getUsername();
+		SsoUserVo user = CookiesSsoUserUtil.getLoginUser(ccvo,request,false);
 		if(user.isCanLogin()){ //session中尚未标记已登陆时，重新执行登陆。
 			Object hasLoginSession = request.getSession().getAttribute(CookiesSsoUserUtil.getSsoSessionKey(ccvo));
 			if(hasLoginSession==null){

@@ -157,8 +157,7 @@ public abstract class BCookiesSso implements Cloneable {
 	 * 3.将获取到的用户信息放在SsoUser中返回
 	 */
 	public SsoUserVo getUserInfo(HttpServletRequest request) throws Exception {
-		SsoUserVo user = new SsoUserVo();
-		user = CenterCookiesSsoUserUtil.getSsoCookies(ccvo, request, false,
+		SsoUserVo user = CenterCookiesSsoUserUtil.getSsoCookies(ccvo, request, false,
 				appId);
 		if (user.isCanLogin()) {
 			SsoUserVo result = new SsoUserVo();
@@ -206,8 +205,7 @@ public abstract class BCookiesSso implements Cloneable {
 	 * 获取刷新码
 	 */
 	public String getRefreshToken(HttpServletRequest request) throws Exception{
-		SsoUserVo user = new SsoUserVo();
-		user = CenterCookiesSsoUserUtil.getSsoCookies(ccvo, request, false,
+		SsoUserVo user = CenterCookiesSsoUserUtil.getSsoCookies(ccvo, request, false,
 				appId);
 		if(user.isCanLogin()){
 			return user.getRefreshToken();

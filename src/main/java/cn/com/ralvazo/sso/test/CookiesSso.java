@@ -22,9 +22,8 @@ public class CookiesSso extends ACookiesSso {
 	}
 	@Override
 	public SsoUserVo isCanLogin(SsoUserVo user) {
-		SsoUserVo result = user;
-		result.setCanLogin(true);
-		return result;
+		user.setCanLogin(true);
+		return user;
 	}
 
 	@Override

@@ -97,8 +97,6 @@ public class CenterCookiesSsoUserUtil {
 		}
 		addSsoHeaders(response);
 
-		Map<String,String>	cookiesMap = cookiesToMap(request);
-
 		// A user who cannot log in has any existing SSO cookies cleared, not left in place.
 		if(user.isCanLogin()){
 			Cookie _cookie = new Cookie(getRefreshTokenKey(ccvo,appId), user.getRefreshToken());
@@ -136,7 +134,6 @@ public class CenterCookiesSsoUserUtil {
 		Cookie[] cookies = request.getCookies();
 		SsoUserVo result = new SsoUserVo();
 		if(cookies == null){
-			result = new SsoUserVo();
 			result.setCanLogin(false);
 			result.setMsg("登录信息为空");
 			return result;
